@@ -45,7 +45,7 @@ public abstract class BaseNavActivity extends BaseActivity {
                 Log.d("ActivityBaseGraph", "onNavChangeListenerChild: "
                         + getNavHostFragment()
                         .getChildFragmentManager()
-                        .m0());
+                        .getFragments());
                 // Show the up button everywhere except on the top-level destination
                 int topLevelDestinationsId = getTopLevelDestinationId();
                 // The only destination hidden from the up button is the one id from

@@ -27,7 +27,7 @@ public class FileUtils {
 
     static {
         // Must stay equal to the action string MainNavActivity compares against in its receiver.
-        progressFilter.addAction("com.example.smscloudbackupUPDATE_PROGRESS");
+        progressFilter.addAction("com.galbedex.smscloudbackupUPDATE_PROGRESS");
         archivesFilter.addAction("com.example.smscloudbackupARCHIVES");
     }
 

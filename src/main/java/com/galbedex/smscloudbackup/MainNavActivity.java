@@ -63,7 +63,7 @@ public class MainNavActivity extends BannerAdActivity {
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        callback.call();
+                        callback.onFraud();
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class MainNavActivity extends BannerAdActivity {
             String actionText,
             FraudCallback callback) {
         Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG)
-                .setAction(actionText, v -> callback.call()).show();
+                .setAction(actionText, v -> callback.onFraud()).show();
     }
 
     private void updateProgress(String msg, String zipFile, int percent, boolean completed) {
@@ -175,7 +175,7 @@ public class MainNavActivity extends BannerAdActivity {
                 String action = intent.getAction();
                 // Broadcasts with a null or different action are ignored.
                 if (action != null) {
-                    if (action.equals("com.example.smscloudbackupUPDATE_PROGRESS")) {
+                    if (action.equals("com.galbedex.smscloudbackupUPDATE_PROGRESS")) {
                         handleProgressIntent(intent);
                     }
                 }

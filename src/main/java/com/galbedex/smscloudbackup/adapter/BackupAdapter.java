@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.ads.adapter.BaseListAdapter;
-import app.ads.listener.ItemClickListener;
+import common.lib.listener.ItemClickListener;
 
 import com.galbedex.smscloudbackup.R;
 import com.galbedex.smscloudbackup.viewholder.BackupViewHolder;

@@ -3,13 +3,13 @@ package com.galbedex.smscloudbackup.adapter;
 import android.content.Context;
 import android.view.View;
 
-import app.ads.recycler.BaseRecyclerAdapter;
-import app.ads.recycler.BaseViewHolder;
+import common.lib.base.BaseViewHolder;
+import lib.common.menu.BaseMenuAdapter;
 
 import com.galbedex.smscloudbackup.R;
 import com.galbedex.smscloudbackup.viewholder.RevokePermissionViewHolder;
 
-public class MenuAdapter extends BaseRecyclerAdapter {
+public class MenuAdapter extends BaseMenuAdapter {
 
     public MenuAdapter(Context context) {
         super(context);

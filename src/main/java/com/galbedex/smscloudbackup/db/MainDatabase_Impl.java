@@ -127,6 +127,20 @@ public final class MainDatabase_Impl extends MainDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    // Required by RoomDatabase: empties every entity table in one transaction.
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    super.beginTransaction();
+    try {
+      _db.execSQL("DELETE FROM `backups`");
+      _db.execSQL("DELETE FROM `records`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Tables watched for changes. Every entity table must be listed, or observers miss writes to
     // it.

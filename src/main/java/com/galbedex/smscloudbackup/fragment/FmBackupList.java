@@ -51,7 +51,7 @@ public class FmBackupList extends BaseListFragment<BackupInfo, BackupAdapter> {
                 // Deletion runs only after confirmation. %,d with Locale.US groups digits, so
                 // 12345 records reads "12,345".
                 UiMessages.showConfirmDialog(getContext(), "Delete backup " + item.getName(), String.format(Locale.US, "This backup include %,d records will be deleted, if you haven not upload it to cloud yet you can not recover it back later, continue?", item.getRecordCount()), () -> {
-                    ViewModelLocator.getArchiveViewModel().delete(item);
+                    ViewModelLocator.getArchiveViewModel().deleteArchive(item);
                 });
                 break;
             case R.id.itmn_backup_restore:
@@ -187,7 +187,7 @@ public class FmBackupList extends BaseListFragment<BackupInfo, BackupAdapter> {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The observer is registered before load() so that the loaded list reaches updateList.
+        // The observer is registered before reload() so that the loaded list reaches updateList.
         super.onActivityCreated(savedInstanceState);
         ViewModelLocator
                 .getArchiveViewModel()
@@ -195,7 +195,7 @@ public class FmBackupList extends BaseListFragment<BackupInfo, BackupAdapter> {
 
         ViewModelLocator
                 .getArchiveViewModel()
-                .load();
+                .reload();
 
 
     }

@@ -29,8 +29,8 @@ import com.galbedex.smscloudbackup.db.MainDatabase;
 import java.io.IOException;
 import java.util.TimeZone;
 
-import org.joda.time.b_2;
-import org.joda.time.f;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Backs up the app's database file to Google Drive and restores it from there. Without Google Play
@@ -158,12 +158,12 @@ public class FmUploadToCloud extends BaseFragment {
      */
     private String formatFileInfo(File file) {
         String lastDriveUpdateFormatted;
-        b_2 jodaUtcDateTime = new b_2(file.getModifiedTime().getValue(), f.c);
+        DateTime jodaUtcDateTime = new DateTime(file.getModifiedTime().getValue(), DateTimeZone.UTC);
         // The raw offset leaves out daylight saving. For example, 7,200,000 ms divided by
         // 3,600,000 gives 2.
         lastDriveUpdateFormatted =
-                jodaUtcDateTime.j((TimeZone.getDefault().getRawOffset())/(1000*3600)) // Local raw offset in whole hours
-                        .e("HH:mm:ss dd-MM-yyyy a");                     // Format output
+                jodaUtcDateTime.withZone(DateTimeZone.forOffsetHours((TimeZone.getDefault().getRawOffset())/(1000*3600))) // Local raw offset in whole hours
+                        .toString("HH:mm:ss dd-MM-yyyy a");                     // Format output
         // Integer division truncates: 5,000,000 bytes becomes 4,882, shown as "4,882 kB" with US
         // grouping.
         long length = file.getSize() / 1024;

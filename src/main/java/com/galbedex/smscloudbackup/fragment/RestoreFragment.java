@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.lib.base.BaseFragment;
+import lib.common.base.BaseFragment;
 import app.ads.helper.FraudCallback;
 import app.ads.helper.PrefHelper;
 
@@ -179,7 +179,7 @@ public class RestoreFragment extends BaseFragment {
 
     protected void showConfirm(String message, FraudCallback onConfirm) {
         new AlertDialog.Builder(getContext()).setMessage(message)
-                .setPositiveButton("Yes", (dialog, which) -> onConfirm.run())
+                .setPositiveButton("Yes", (dialog, which) -> onConfirm.onFraud())
                 .setNegativeButton("No", (dialog, which) -> dialog.dismiss()).show();
     }
 

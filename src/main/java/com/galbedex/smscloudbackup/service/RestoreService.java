@@ -13,19 +13,26 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.galbedex.smscloudbackup.BaseApplication;
+import com.galbedex.smscloudbackup.FileUtils;
 import com.galbedex.smscloudbackup.MainNavActivity;
 import com.galbedex.smscloudbackup.R;
 import com.galbedex.smscloudbackup.provider.SmsProvider;
 import com.galbedex.smscloudbackup.model.BackupInfo;
 import com.galbedex.smscloudbackup.model.SmsRecord;
 
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Restores SMS from an archive held in the local database, chosen through the static
- * currentArchive.
+ * Restores SMS from the backup file named by the "fileName" extra, or else from the archive held
+ * in the local database, chosen through the static currentArchive.
  */
 public class RestoreService extends IntentService {
 
@@ -34,7 +41,8 @@ public class RestoreService extends IntentService {
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd__HH_mm_ss");
 
     /**
-     * Must be set before the service starts, because restoreMessages dereferences it at once.
+     * Must be set before the service starts without a file name, because restoreMessages then
+     * dereferences it at once.
      */
     public static BackupInfo currentArchive;
 
@@ -46,10 +54,25 @@ public class RestoreService extends IntentService {
         progressIntent = new Intent("com.galbedex.smscloudbackupUPDATE_PROGRESS");
     }
 
-    private void restoreMessages() throws Exception {
+    /**
+     * A JSON array of SmsRecord, keyed by their SerializedName, in the app's storage directory.
+     */
+    private List<SmsRecord> loadRecordsFromFile(String fileName) throws Exception {
+        try (Reader reader = new FileReader(new File(FileUtils.getStorageDir(this), fileName))) {
+            return Arrays.asList(new Gson().fromJson(reader, SmsRecord[].class));
+        }
+    }
+
+    private void restoreMessages(String fileName) throws Exception {
         // Phases 1 and 2 both report 100%. Phase 3 then restarts at 30%.
-        showProgress(String.format(Locale.US, "Phase 1/3 load %,d SMS from %s", currentArchive.getRecordCount(), currentArchive.getName()), 100);
-        List<SmsRecord> smsRecords = BaseApplication.getDatabase().getMessageDao().getByBackupId(currentArchive.getId());
+        List<SmsRecord> smsRecords;
+        if (fileName != null) {
+            showProgress(String.format(Locale.US, "Phase 1/3 load SMS from %s", fileName), 100);
+            smsRecords = loadRecordsFromFile(fileName);
+        } else {
+            showProgress(String.format(Locale.US, "Phase 1/3 load %,d SMS from %s", currentArchive.getRecordCount(), currentArchive.getName()), 100);
+            smsRecords = BaseApplication.getDatabase().recordDao().getRecordsByBackupId(currentArchive.getId());
+        }
 
         Thread.sleep(1000);
         showProgress("Phase 2/3 clear SMS on device", 100);
@@ -126,9 +149,9 @@ public class RestoreService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String defaultSmsApp = intent.getStringExtra("defaultSmsApp");
+        String fileName = intent.getStringExtra("fileName");
         try {
-            restoreMessages();
+            restoreMessages(fileName);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {

@@ -12,18 +12,18 @@ import com.galbedex.smscloudbackup.model.BackupInfo;
 public class ArchiveViewModel extends BaseViewModel<BackupInfo> {
 
     private void deleteArchiveNow(BackupInfo item) {
-        BaseApplication.getDatabase().getArchiveDao().deleteById(item.getId());
+        BaseApplication.getDatabase().backupDao().deleteBackup(item.getId());
         // Save and delete trigger a reload, which runs on yet another thread.
         reload();
     }
 
     private void saveArchiveNow(BackupInfo item) {
-        BaseApplication.getDatabase().getArchiveDao().save(item);
+        BaseApplication.getDatabase().backupDao().insertBackup(item);
         reload();
     }
 
     private void loadArchives() {
-        setItems(BaseApplication.getDatabase().getArchiveDao().getAll());
+        setItems(BaseApplication.getDatabase().backupDao().getAllBackups());
     }
 
     public void deleteArchive(BackupInfo item) {

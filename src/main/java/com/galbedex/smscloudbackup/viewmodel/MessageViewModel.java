@@ -11,6 +11,6 @@ public class MessageViewModel extends BaseViewModel<SmsRecord> {
      * Returns at once and is not awaited. Inserts from many calls may complete in any order.
      */
     public void saveMessage(SmsRecord item) {
-        new Thread(() -> BaseApplication.getDatabase().getMessageDao().insert(item)).start();
+        new Thread(() -> BaseApplication.getDatabase().recordDao().insertRecord(item)).start();
     }
 }

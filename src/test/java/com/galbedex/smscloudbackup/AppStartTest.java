@@ -1,0 +1,48 @@
+package com.galbedex.smscloudbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.util.Arrays;
+
+import app.ads.helper.PrefHelper;
+import app.ads.helper.PrefTracker;
+
+/**
+ * J1: the app's start.
+ */
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void startShowsToolbarAndTwoColumnMenu() {
+        MainNavActivity activity = launch();
+
+        assertNotNull(BaseApplication.getDatabase());
+        assertNotNull(BaseApplication.getAnalytics());
+        assertNotNull(PrefHelper.getInstance());
+        assertNotNull(PrefTracker.getInstance());
+        assertEquals("SMS Backup", activity.getSupportActionBar().getTitle());
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        assertEquals(2, grid.getSpanCount());
+        assertEquals(Arrays.asList("Backup/restore", "Restore...", "Backup", "Advance service", "Cloud...", null,
+                "Extra functions", "Delete all", null, "Contact developer", "Feedback"), menuTitles(activity));
+        assertEquals(2, grid.getSpanSizeLookup().getSpanSize(0));
+        assertEquals(1, grid.getSpanSizeLookup().getSpanSize(1));
+    }
+
+    @Test
+    public void defaultSmsAppGetsGrantedHeaderAndRevokeRowFirst() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.galbedex.smscloudbackup");
+        MainNavActivity activity = launch();
+
+        assertEquals(Arrays.asList("Granted permission", null, "Backup/restore"), menuTitles(activity).subList(0, 3));
+        assertEquals(4, menuEntries(activity).get(1).getViewType());
+    }
+}
