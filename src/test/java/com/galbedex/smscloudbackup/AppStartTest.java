@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.Arrays;
 
@@ -39,7 +38,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void defaultSmsAppGetsGrantedHeaderAndRevokeRowFirst() {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.galbedex.smscloudbackup");
+        setDefaultSmsApp("com.galbedex.smscloudbackup");
         MainNavActivity activity = launch();
 
         assertEquals(Arrays.asList("Granted permission", null, "Backup/restore"), menuTitles(activity).subList(0, 3));

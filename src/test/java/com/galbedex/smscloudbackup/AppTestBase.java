@@ -3,7 +3,11 @@ package com.galbedex.smscloudbackup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,21 +136,32 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The text of the snackbar on screen, or null.
+     * The newest snackbar on screen.
      */
+    protected static View snackbar(MainNavActivity activity) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
+        return (View) found.get(found.size() - 1).getParent();
+    }
+
     protected static String snackbarText(MainNavActivity activity) {
-        TextView text = findText(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return ((TextView) snackbar(activity).findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     protected static void tapSnackbarAction(MainNavActivity activity) {
-        activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        snackbar(activity).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
     }
 
-    private static TextView findText(View view, int id) {
-        View found = view.findViewById(id);
-        return found instanceof TextView ? (TextView) found : null;
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /**
@@ -154,9 +171,54 @@ public abstract class AppTestBase {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
+    /**
+     * Taps the positive button of the newest dialog, framework or AppCompat.
+     */
     protected static void confirmOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle();
+    }
+
+    /**
+     * The text of the progress dialog MainNavActivity shows, or null when it is not shown.
+     */
+    protected static String progressText(MainNavActivity activity) {
+        DialogFragment progress = (DialogFragment) activity.getFragmentManager().findFragmentByTag("progress");
+        if (progress == null || !progress.isAdded()) {
+            return null;
+        }
+        return ((TextView) progress.getDialog().findViewById(R.id.progress_view_text)).getText().toString();
+    }
+
+    protected void putSms(String address, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put(Telephony.Sms.ADDRESS, address);
+        values.put(Telephony.Sms.BODY, body);
+        values.put(Telephony.Sms.DATE, date);
+        smsStore.insert(Telephony.Sms.CONTENT_URI, values);
+    }
+
+    /**
+     * "address: body" of every SMS in the store, by date.
+     */
+    protected List<String> smsInStore() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = smsStore.query(Telephony.Sms.CONTENT_URI,
+                new String[]{Telephony.Sms.ADDRESS, Telephony.Sms.BODY}, null, null, Telephony.Sms.DATE)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + ": " + cursor.getString(1));
+            }
+        }
+        return rows;
+    }
+
+    protected static void setDefaultSmsApp(String packageName) {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(packageName);
     }
 
     protected static List<String> texts(View view) {
@@ -170,9 +232,5 @@ public abstract class AppTestBase {
             }
         }
         return texts;
-    }
-
-    static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
