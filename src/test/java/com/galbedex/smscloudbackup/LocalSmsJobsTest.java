@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
@@ -106,6 +108,8 @@ public class LocalSmsJobsTest extends AppTestBase {
         runStartedService(activity, BackupService.class);
 
         assertEquals("Backup complete! ", progressText(activity));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Backup complete!  (100%)", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
         waitUntil(() -> backups().size() == 1);
         BackupInfo backup = backups().get(0);
         assertEquals(2, backup.getRecordCount());
