@@ -85,6 +85,11 @@ public class LocalSmsJobsTest extends AppTestBase {
         return list;
     }
 
+    private static View firstBackupRow(MainNavActivity activity) throws Exception {
+        waitUntil(() -> backupList(activity).getChildCount() > 0);
+        return backupList(activity).getChildAt(0);
+    }
+
     @Test
     public void backupAsksForReadSmsThenCopiesEverySmsIntoANewBackup() throws Exception {
         putSms("+100", "hello", 1000);
@@ -134,7 +139,7 @@ public class LocalSmsJobsTest extends AppTestBase {
         saveBackup("Backup_1", "a", "b", "c");
         tapMenu(activity, "Restore...");
         waitUntil(() -> activity.findViewById(R.id.lnlaEmpty).getVisibility() == View.INVISIBLE);
-        List<String> row = texts(backupList(activity).getChildAt(0));
+        List<String> row = texts(firstBackupRow(activity));
         assertEquals("Backup_1", row.get(0));
         assertEquals("3 records", row.get(2));
     }
@@ -145,7 +150,7 @@ public class LocalSmsJobsTest extends AppTestBase {
         MainNavActivity activity = launch();
         tapMenu(activity, "Restore...");
 
-        backupList(activity).getChildAt(0).findViewById(R.id.imbtMenu).performClick();
+        firstBackupRow(activity).findViewById(R.id.imbtMenu).performClick();
         idle();
         tapPopupItem("Delete");
         assertEquals("Delete backup Backup_1", confirmTitle());
@@ -164,7 +169,7 @@ public class LocalSmsJobsTest extends AppTestBase {
         MainNavActivity activity = launch();
         tapMenu(activity, "Restore...");
 
-        backupList(activity).getChildAt(0).findViewById(R.id.imbtMenu).performClick();
+        firstBackupRow(activity).findViewById(R.id.imbtMenu).performClick();
         idle();
         tapPopupItem("Restore");
         assertEquals("Need WRITE_SMS permission to restore SMS", snackbarText(activity));
@@ -177,7 +182,7 @@ public class LocalSmsJobsTest extends AppTestBase {
         idle();
         assertEquals("WRITE_SMS permission granted, tap again to restore!", snackbarText(activity));
 
-        backupList(activity).getChildAt(0).findViewById(R.id.imbtMenu).performClick();
+        firstBackupRow(activity).findViewById(R.id.imbtMenu).performClick();
         idle();
         tapPopupItem("Restore");
         assertEquals("Restore confirmation", confirmTitle());
