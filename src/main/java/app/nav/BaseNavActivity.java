@@ -65,8 +65,8 @@ public abstract class BaseNavActivity extends BaseActivity {
         try {
             // Setup nav graph
             getNavController().setGraph(getNavGraphResId());
-            // Navigation calls the listener at once for the current destination. That happens
-            // before setupToolbar has installed the toolbar.
+            // Navigation calls the listener at once for the current destination. setupToolbar has
+            // installed the toolbar by then.
             getNavController().addOnDestinationChangedListener(
                     (controller, destination, bundle) -> onNavChanged(
                             controller, destination, bundle
@@ -97,7 +97,7 @@ public abstract class BaseNavActivity extends BaseActivity {
     //endregion Functions support Nav KTS
 
     /*
-     * Called from {@code onCreate()} by {@code setupNavGraph()}, before
+     * Called from {@code onCreate()} by {@code setupNavGraph()}, after
      * {@code setupToolbar()}.
      *
      * Override this function to config your navigation graph.
@@ -119,15 +119,15 @@ public abstract class BaseNavActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            // The graph is set up before the toolbar. Each step is in its own try, so a failure in
-            // one still lets the other run.
-            setupNavGraph();
+            // The toolbar is set up before the graph, whose listener needs the action bar. Each
+            // step is in its own try, so a failure in one still lets the other run.
+            setupToolbar();
         } catch (Exception ex) {
             ErrorLogger.logError("ActivityBaseGraph", ex);
         }
 
         try {
-            setupToolbar();
+            setupNavGraph();
         } catch (Exception ex) {
             ErrorLogger.logError("ActivityBaseGraph", ex);
         }

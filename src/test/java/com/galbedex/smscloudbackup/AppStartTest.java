@@ -2,11 +2,15 @@ package com.galbedex.smscloudbackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -43,5 +47,19 @@ public class AppStartTest extends AppTestBase {
 
         assertEquals(Arrays.asList("Granted permission", null, "Backup/restore"), menuTitles(activity).subList(0, 3));
         assertEquals(4, menuEntries(activity).get(1).getViewType());
+    }
+
+    @Test
+    public void upButtonShowsOffTheMenuAlsoAfterTheActivityIsRecreated() {
+        ActivityController<MainNavActivity> controller = Robolectric.buildActivity(MainNavActivity.class).setup();
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+        assertNull(toolbar.getNavigationIcon());
+
+        tapMenu(controller.get(), "Restore...");
+        assertNotNull(toolbar.getNavigationIcon());
+        controller.recreate();
+        idle();
+        toolbar = controller.get().findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
     }
 }
