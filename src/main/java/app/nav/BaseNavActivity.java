@@ -134,6 +134,15 @@ public abstract class BaseNavActivity extends BaseActivity {
     }
 
     /*
+     * The toolbar's up button goes back through the navigation graph.
+     *
+     * */
+    @Override
+    public boolean onSupportNavigateUp() {
+        return getNavController().navigateUp() || super.onSupportNavigateUp();
+    }
+
+    /*
      *
      * Override this method to use a different NavHost Fragment id.
      * */

@@ -5,7 +5,8 @@ import android.view.View;
 import common.lib.base.BaseViewHolder;
 
 /**
- * A row whose own controls send their taps to the listener, in place of the whole row.
+ * A row whose own controls send their taps to the listener. The adapter may also set a click on
+ * the whole row.
  */
 public class ClickableViewHolder<T> extends BaseViewHolder<T> {
 

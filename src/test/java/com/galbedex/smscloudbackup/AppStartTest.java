@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import androidx.appcompat.widget.Toolbar;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.ads.helper.PrefHelper;
@@ -61,5 +65,22 @@ public class AppStartTest extends AppTestBase {
         idle();
         toolbar = controller.get().findViewById(R.id.toolbar);
         assertNotNull(toolbar.getNavigationIcon());
+
+        tapUp(toolbar);
+        assertEquals(R.id.fmMenu, Navigation.findNavController(controller.get(), R.id.nav_host_fragment)
+                .getCurrentDestination().getId());
+        assertNull(toolbar.getNavigationIcon());
+        tapMenu(controller.get(), "Cloud...");
+        tapUp(toolbar);
+        assertEquals(R.id.fmMenu, Navigation.findNavController(controller.get(), R.id.nav_host_fragment)
+                .getCurrentDestination().getId());
+        assertNull(toolbar.getNavigationIcon());
+    }
+
+    private static void tapUp(Toolbar toolbar) {
+        ArrayList<View> found = new ArrayList<>();
+        toolbar.findViewsWithText(found, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        idle();
     }
 }

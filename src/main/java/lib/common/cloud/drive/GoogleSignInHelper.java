@@ -19,7 +19,6 @@ public class GoogleSignInHelper {
 
     public static GoogleSignInOptions getSignInOptions() {
         return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestEmail()
                 .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
                 .build();
     }

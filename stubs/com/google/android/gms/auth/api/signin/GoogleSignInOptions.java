@@ -27,10 +27,6 @@ public class GoogleSignInOptions {
             scopes = new ArrayList<>(options.scopes);
         }
 
-        public Builder requestEmail() {
-            return this;
-        }
-
         public Builder requestScopes(Scope scope, Scope... more) {
             scopes.add(scope);
             scopes.addAll(Arrays.asList(more));
