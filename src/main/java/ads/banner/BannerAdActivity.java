@@ -86,6 +86,9 @@ public abstract class BannerAdActivity extends AdsBaseActivity {
 
     @Override
     protected void loadTestAd(AdRequest adRequest) {
+        if (testAdView != null) {
+            testAdView.destroy();
+        }
         testAdView = new AdView(this);
         testAdView.setVisibility(View.GONE);
         testAdView.setAdListener(new AdListener() {
@@ -157,6 +160,9 @@ public abstract class BannerAdActivity extends AdsBaseActivity {
      */
     @Override
     public void loadRealAd(AdRequest adRequest) {
+        if (realAdView != null) {
+            realAdView.destroy();
+        }
         realAdView = new AdView(this);
         realAdView.setVisibility(View.GONE);
         realAdView.setAdListener(new AdListener() {

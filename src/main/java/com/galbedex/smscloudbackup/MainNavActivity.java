@@ -42,8 +42,8 @@ public class MainNavActivity extends BannerAdActivity {
     private BroadcastReceiver progressReceiver;
     private Toolbar toolbar;
     /**
-     * Static and set by the most recently created instance. Snackbars need it set before they are
-     * shown.
+     * Static and set by the most recently created instance, which clears it when destroyed.
+     * Snackbars need it set before they are shown.
      */
     private static View rootView;
 
@@ -181,7 +181,6 @@ public class MainNavActivity extends BannerAdActivity {
                 }
             }
         };
-        registerReceiver(progressReceiver, FileUtils.progressFilter);
     }
 
     @Override
@@ -198,6 +197,15 @@ public class MainNavActivity extends BannerAdActivity {
     public void onResume() {
         super.onResume();
         registerReceiver(progressReceiver, FileUtils.progressFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Keeps no destroyed activity in memory, and leaves a newer instance's view in place.
+        if (rootView == findViewById(R.id.rootLayout)) {
+            rootView = null;
+        }
     }
 
     /**

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,8 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.SmsStoreProvider;
 
 /**
  * J2-J7 and J14: the local SMS jobs, from the main menu as a user taps them.
@@ -193,6 +197,36 @@ public class LocalSmsJobsTest extends AppTestBase {
         assertEquals("2 SMS restore complete!", progressText(activity));
     }
 
+    /**
+     * An SMS store that fails the insert of a message whose body is "refused".
+     */
+    public static class RefusingStore extends SmsStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if ("refused".equals(values.getAsString(Telephony.Sms.BODY))) {
+                throw new IllegalStateException("insert refused");
+            }
+            return super.insert(uri, values);
+        }
+    }
+
+    @Test
+    public void restoreReportsTheMessagesWhoseInsertFailed() throws Exception {
+        smsStore = Robolectric.setupContentProvider(RefusingStore.class, Telephony.Sms.CONTENT_URI.getAuthority());
+        setDefaultSmsApp(APP);
+        saveBackup("Backup_1", "kept", "refused");
+        MainNavActivity activity = launch();
+        tapMenu(activity, "Restore...");
+        firstBackupRow(activity).findViewById(R.id.imbtMenu).performClick();
+        idle();
+        tapPopupItem("Restore");
+        confirmOk();
+        runStartedService(activity, RestoreService.class);
+
+        assertEquals(Arrays.asList("+1: kept"), smsInStore());
+        assertEquals("1 of 2 SMS restored, 1 failed", progressText(activity));
+    }
+
     @Test
     public void deleteAllNeedsDefaultAndCountsWhatItDeletes() {
         putSms("+1", "one", 1);
@@ -242,7 +276,8 @@ public class LocalSmsJobsTest extends AppTestBase {
         idle();
         assertNull(progressText(activity));
 
-        activity.handleProgressIntent(progress("over", 150, false));
+        // Sent as the services send it, so the receiver registered by the activity handles it.
+        activity.sendBroadcast(progress("over", 150, false).setAction("com.galbedex.smscloudbackupUPDATE_PROGRESS"));
         idle();
         assertEquals("over", progressText(activity));
         ProgressBar bar = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("progress"))

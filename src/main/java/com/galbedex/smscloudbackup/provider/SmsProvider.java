@@ -56,9 +56,10 @@ public class SmsProvider {
      * Only _ID is projected because just the row count is needed.
      */
     public static int countMessages(Context context) {
-        Cursor r = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.Sms._ID},
-                null, null, null);
-        return r.getCount();
+        try (Cursor r = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.Sms._ID},
+                null, null, null)) {
+            return r.getCount();
+        }
     }
 
     public static void insertMessage(Context context, SmsRecord record) {

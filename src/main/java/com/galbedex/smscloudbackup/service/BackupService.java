@@ -63,6 +63,8 @@ public class BackupService extends IntentService {
                 Telephony.Sms.LOCKED,
                 Telephony.Sms.ERROR_CODE,
                 Telephony.Sms.SEEN,
+                // SUBSCRIPTION_ID exists from API 22; before that SEEN is simply listed twice.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ? Telephony.Sms.SUBSCRIPTION_ID : Telephony.Sms.SEEN,
         };
     }
 
@@ -100,6 +102,9 @@ public class BackupService extends IntentService {
                         smsRecord.setLocked(smsInboxCursor.getInt(smsInboxCursor.getColumnIndex(Telephony.Sms.LOCKED)));
                         smsRecord.setErrorCode(smsInboxCursor.getInt(smsInboxCursor.getColumnIndex(Telephony.Sms.ERROR_CODE)));
                         smsRecord.setSeen(smsInboxCursor.getInt(smsInboxCursor.getColumnIndex(Telephony.Sms.SEEN)));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                            smsRecord.setSubId(smsInboxCursor.getInt(smsInboxCursor.getColumnIndex(Telephony.Sms.SUBSCRIPTION_ID)));
+                        }
 
                         // Each save runs on its own thread, so inserts may still be running when
                         // the archive row is saved.
@@ -114,7 +119,6 @@ public class BackupService extends IntentService {
                         count++;
                     } while (smsInboxCursor.moveToNext());
                 }
-                smsInboxCursor.close();
 
                 long timestamp = System.currentTimeMillis();
                 // The name and the timestamp share one millisecond value.
@@ -124,6 +128,7 @@ public class BackupService extends IntentService {
                 currentArchive.setTimestamp(timestamp);
                 ViewModelLocator.getArchiveViewModel().saveArchive(currentArchive);
             }
+            smsInboxCursor.close();
         }
 
         // "Backup complete" is shown even when the cursor is null or empty.

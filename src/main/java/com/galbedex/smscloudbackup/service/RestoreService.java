@@ -83,12 +83,15 @@ public class RestoreService extends IntentService {
         Thread.sleep(1000);
         int total = smsRecords.size();
         int count = 0;
+        int restored = 0;
         for (SmsRecord smsRecord : smsRecords) {
-            // A failed insert is logged and skipped, and the loop and count carry on.
+            // A failed insert is logged with its cause and skipped, and the loop and count carry
+            // on. Only the inserts that succeed count as restored.
             try {
                 SmsProvider.insertMessage(this, smsRecord);
+                restored++;
             } catch (Exception e) {
-                Log.d(TAG, "runMyService: " + smsRecord.getAddress());
+                Log.e(TAG, "runMyService: " + smsRecord.getAddress(), e);
                 Log.d(TAG, "runMyService: " + smsRecord.getBody());
             }
 
@@ -99,8 +102,9 @@ public class RestoreService extends IntentService {
             Thread.sleep(10);
         }
 
-        // total includes records whose insert failed.
-        showProgress(String.format(Locale.US, "%,d SMS restore complete!", total), 100);
+        showProgress(restored == total
+                ? String.format(Locale.US, "%,d SMS restore complete!", total)
+                : String.format(Locale.US, "%,d of %,d SMS restored, %,d failed", restored, total, total - restored), 100);
     }
 
     // Broadcasts the progress and shows it as a notification.
