@@ -7,7 +7,8 @@ import com.galbedex.smscloudbackup.model.BackupInfo;
 
 /**
  * Each public call starts its own thread to keep database work off the caller's thread. Completion
- * order between calls is not fixed, but loads run one at a time, so the last one sets the newest rows.
+ * order between calls is not fixed, but loads run one at a time, so the last one sets the newest
+ * rows.
  */
 public class ArchiveViewModel extends BaseViewModel<BackupInfo> {
 
