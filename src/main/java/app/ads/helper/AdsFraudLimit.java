@@ -52,13 +52,13 @@ public class AdsFraudLimit {
             //under first cycle time
             requireInstance().logDebug("saveClickTime: increase click of cycle");
             // increase click
-            long clicks = PrefHelper.getInstance().getLong2(context.getString(ResourceIds.ads_fraud_limit_click_count_key),0) + 1;
+            long clicks = PrefHelper.getInstance().getLong(context.getString(ResourceIds.ads_fraud_limit_click_count_key),0) + 1;
             PrefHelper.getInstance().putLong(context.getString(ResourceIds.ads_fraud_limit_click_count_key), clicks);
         }
     }
 
     private long getStrikeCount(Context context) {
-        return PrefHelper.getInstance().getLong2(context.getString(ResourceIds.ads_fraud_strike_count_key),0);
+        return PrefHelper.getInstance().getLong(context.getString(ResourceIds.ads_fraud_strike_count_key),0);
     }
 
     /**
@@ -77,7 +77,7 @@ public class AdsFraudLimit {
     }
 
     private long getFirstClickTime(Context context) {
-        return PrefHelper.getInstance().getLong2(context.getString(ResourceIds.ads_fraud_limit_click_time_key) , 0);
+        return PrefHelper.getInstance().getLong(context.getString(ResourceIds.ads_fraud_limit_click_time_key) , 0);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AdsFraudLimit {
     }
 
     private long getStoredClickCount(Context context) {
-        return PrefHelper.getInstance().getLong2(context.getString(ResourceIds.ads_fraud_limit_click_count_key)
+        return PrefHelper.getInstance().getLong(context.getString(ResourceIds.ads_fraud_limit_click_count_key)
                 ,0);
     }
 

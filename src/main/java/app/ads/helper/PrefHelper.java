@@ -36,8 +36,8 @@ public class PrefHelper {
         return instance;
     }
 
-    public static void init(Application applicationContext, String stroreName) {
-        createInstance(applicationContext, stroreName);
+    public static void init(Application applicationContext, String storeName) {
+        createInstance(applicationContext, storeName);
     }
 
 
@@ -50,7 +50,7 @@ public class PrefHelper {
     /**
      * Returns a boxed Long built from a primitive, so it is never null.
      */
-    public Long getLong2(String key, long defaultValue) {
+    public Long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
@@ -61,7 +61,7 @@ public class PrefHelper {
     /**
      * A missing key gives "".
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         return getPrefs().getString(key, "");
     }
 

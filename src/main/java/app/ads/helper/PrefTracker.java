@@ -54,14 +54,14 @@ public class PrefTracker {
     }
 
     public long getCount(String key) {
-        return PrefHelper.getInstance().getLong2(countKey(key), 0);
+        return PrefHelper.getInstance().getLong(countKey(key), 0);
     }
 
     /**
      * -1 means never marked, or reset.
      */
     public long getTrackTime(String key) {
-        return PrefHelper.getInstance().getLong2(trackKey(key), -1);
+        return PrefHelper.getInstance().getLong(trackKey(key), -1);
     }
 
     public void incrementCount(String key) {

@@ -85,7 +85,7 @@ public class MainNavActivity extends BannerAdActivity {
      */
     public static void requestDefaultSmsHandler(Fragment fragment) {
         String oldDefaultSmsApp =
-                PrefHelper.getInstance().getString2("OLD_DEFAULT_SMS_HANDLER");
+                PrefHelper.getInstance().getString("OLD_DEFAULT_SMS_HANDLER");
         if (!oldDefaultSmsApp.isEmpty()) {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, oldDefaultSmsApp);

@@ -69,7 +69,7 @@ public class AdsJobsTest extends AppTestBase {
 
     private static long stored(int keyId) {
         Context context = RuntimeEnvironment.getApplication();
-        return PrefHelper.getInstance().getLong2(context.getString(keyId), 0);
+        return PrefHelper.getInstance().getLong(context.getString(keyId), 0);
     }
 
     @Test

@@ -234,7 +234,7 @@ public class FmUploadToCloud extends BaseFragment {
     private boolean isDatabaseChanged() {
         long lastModified = getContext().getDatabasePath(MainDatabase.getDatabaseName()).lastModified();
         Log.d("BackupActivity", "isDatabaseChanged: " + lastModified);
-        return lastModified != PrefHelper.getInstance().getLong2("LAST_DB_CHANGE_TIME", 0L);
+        return lastModified != PrefHelper.getInstance().getLong("LAST_DB_CHANGE_TIME", 0L);
     }
 
     @Override
