@@ -1,9 +1,10 @@
 package app.ads.helper;
 
 /**
- * Takes no arguments. AdsFraudLimit reports strikes through Callback<Long> instead.
+ * A callback without arguments: a granted permission, a snackbar action or a confirmed dialog
+ * calls it. AdsFraudLimit reports strikes through Callback<Long> instead.
  */
 public interface FraudCallback {
 
-    void onFraud() ;
+    void call();
 }

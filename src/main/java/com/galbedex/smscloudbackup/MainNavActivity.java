@@ -63,7 +63,7 @@ public class MainNavActivity extends BannerAdActivity {
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        callback.onFraud();
+                        callback.call();
                     }
 
                     @Override
@@ -103,7 +103,7 @@ public class MainNavActivity extends BannerAdActivity {
             String actionText,
             FraudCallback callback) {
         Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG)
-                .setAction(actionText, v -> callback.onFraud()).show();
+                .setAction(actionText, v -> callback.call()).show();
     }
 
     private void updateProgress(String msg, String zipFile, int percent, boolean completed) {

@@ -179,7 +179,7 @@ public class RestoreFragment extends BaseFragment {
 
     protected void showConfirm(String message, FraudCallback onConfirm) {
         new AlertDialog.Builder(getContext()).setMessage(message)
-                .setPositiveButton("Yes", (dialog, which) -> onConfirm.onFraud())
+                .setPositiveButton("Yes", (dialog, which) -> onConfirm.call())
                 .setNegativeButton("No", (dialog, which) -> dialog.dismiss()).show();
     }
 
