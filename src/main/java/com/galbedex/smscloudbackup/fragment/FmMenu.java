@@ -108,7 +108,7 @@ public class FmMenu extends BaseMenuFragment {
     }
 
 
-    private void openDrawer() {
+    private void revokeDefaultSmsApp() {
         MainNavActivity.requestDefaultSmsHandler(this);
     }
 
@@ -157,7 +157,7 @@ public class FmMenu extends BaseMenuFragment {
         if (RestoreFragment.isDefaultSmsApp(getContext())) {
             return Arrays.asList(
                     new MenuEntry("Granted permission", null, 2, 2),
-                    new MenuEntry(null, () -> openDrawer(), 2, 4),
+                    new MenuEntry(null, () -> revokeDefaultSmsApp(), 2, 4),
                     new MenuEntry("Backup/restore", null, 2, 2),
                     new MenuEntry("Restore...", R.drawable.ic_outline_restore_page_24, R.id.action_fmMenu_to_fmBackupList, 1),
                     new MenuEntry("Backup", R.drawable.ic_outline_save_24, () -> startBackup(), 1),

@@ -147,7 +147,7 @@ public class RestoreFragment extends BaseFragment {
     /**
      * Bound to the archives_exit_app button, and this starts the restore confirmation.
      */
-    private void onExitClick(View v) {
+    private void onRestoreClick(View v) {
         confirmRestore();
     }
 
@@ -222,8 +222,8 @@ public class RestoreFragment extends BaseFragment {
         listView.setAdapter(getAdapter());
         Button deleteButton = view.findViewById(R.id.archives_delete);
         deleteButton.setOnClickListener(this::onDeleteClick);
-        Button exitButton = view.findViewById(R.id.archives_exit_app);
-        exitButton.setOnClickListener(this::onExitClick);
+        Button restoreButton = view.findViewById(R.id.archives_exit_app);
+        restoreButton.setOnClickListener(this::onRestoreClick);
         return view;
     }
 
