@@ -17,7 +17,7 @@ import java.util.HashSet;
 
 @SuppressWarnings("unchecked")
 public final class MainDatabase_Impl extends MainDatabase {
-  private volatile BackupDao backupDao;
+  private volatile BackupDao _backupDao;
 
   private volatile RecordDao _recordDao;
 
@@ -151,14 +151,14 @@ public final class MainDatabase_Impl extends MainDatabase {
   public BackupDao backupDao() {
     // Lazy creation with a double check. The volatile field lets the unlocked read see a fully
     // built DAO, and the lock makes sure only one is created.
-    if (backupDao != null) {
-      return backupDao;
+    if (_backupDao != null) {
+      return _backupDao;
     } else {
       synchronized(this) {
-        if(backupDao == null) {
-          backupDao = new BackupDaoImpl(this);
+        if(_backupDao == null) {
+          _backupDao = new BackupDaoImpl(this);
         }
-        return backupDao;
+        return _backupDao;
       }
     }
   }

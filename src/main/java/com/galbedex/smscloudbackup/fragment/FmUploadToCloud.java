@@ -222,7 +222,7 @@ public class FmUploadToCloud extends BaseFragment {
         }
     }
 
-    private void onRestoreFailed(java.lang.Exception e) {
+    private void onRestoreFailed(Exception e) {
         UiMessages.showToast(getContext(), "Restore failed. " + e.getMessage() + " , please try again!");
     }
 

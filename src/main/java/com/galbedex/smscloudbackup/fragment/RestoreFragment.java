@@ -1,5 +1,6 @@
 package com.galbedex.smscloudbackup.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,8 +56,8 @@ public class RestoreFragment extends BaseFragment {
             final String fileName = file.getName();
             // The match is case-sensitive. Any other file in the directory is never listed.
             if (fileName.startsWith("backup") && fileName.endsWith(".json")) {
-                BackupFileInfo BackupFileInfo = new BackupFileInfo(fileName, new Date(file.lastModified()), file.length());
-                adapter.add(BackupFileInfo);
+                BackupFileInfo fileInfo = new BackupFileInfo(fileName, new Date(file.lastModified()), file.length());
+                adapter.add(fileInfo);
             }
         }
         adapter.notifyDataSetChanged();
@@ -91,7 +92,6 @@ public class RestoreFragment extends BaseFragment {
             return "";
         }
 
-        final File dir = FileUtils.getStorageDir(getContext());
         String selectedName = "";
         for (BackupFileInfo fileInfo : getCheckedArchives()) {
             selectedName = fileInfo.getName();
@@ -164,7 +164,6 @@ public class RestoreFragment extends BaseFragment {
             return;
         }
 
-        File dir = FileUtils.getStorageDir(getContext());
         String selectedName = "";
         for (BackupFileInfo fileInfo : getCheckedArchives()) {
             selectedName = fileInfo.getName();
@@ -207,8 +206,8 @@ public class RestoreFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, meaning the user accepted the default SMS app change.
-        if (requestCode == 999 && resultCode == -1) {
+        // RESULT_OK means the user accepted the default SMS app change.
+        if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             MainNavActivity.showSnackbar("WRITE_SMS permission granted, tap again to restore!");
         }
     }

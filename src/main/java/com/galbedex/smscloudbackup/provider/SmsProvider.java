@@ -56,9 +56,9 @@ public class SmsProvider {
      * Only _ID is projected because just the row count is needed.
      */
     public static int countMessages(Context context) {
-        try (Cursor r = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.Sms._ID},
+        try (Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.Sms._ID},
                 null, null, null)) {
-            return r.getCount();
+            return cursor.getCount();
         }
     }
 

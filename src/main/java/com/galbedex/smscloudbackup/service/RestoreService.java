@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -37,8 +36,6 @@ import java.util.Locale;
 public class RestoreService extends IntentService {
 
     private static final String TAG = RestoreService.class.getSimpleName();
-
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd__HH_mm_ss");
 
     /**
      * Must be set before the service starts without a file name, because restoreMessages then
